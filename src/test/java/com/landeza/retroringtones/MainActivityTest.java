@@ -1,15 +1,20 @@
 package com.landeza.retroringtones;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.database.Cursor;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Environment;
+import android.os.Looper;
+import android.provider.Settings;
 import android.support.v4.view.PagerTitleStrip;
 import android.view.View;
 import android.view.Window;
@@ -20,7 +25,10 @@ import com.landeza.retroringtones.device.Device;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
+import java.io.InputStream;
 import java.net.InetSocketAddress;
+import java.nio.file.Files;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
@@ -32,8 +40,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
@@ -70,6 +81,10 @@ public class MainActivityTest {
 		activity.mViewPager.setCurrentItem(n - 1, false);
 		return activity.getSupportFragmentManager()
 				.findFragmentByTag("android:switcher:" + R.id.pager + ":" + (n - 1)).getView();
+	}
+
+	private static void tick() {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 	}
 
 	/** Waits until the stats task, if one was started, has finished. */
@@ -164,5 +179,70 @@ public class MainActivityTest {
 		assertEquals(R.drawable.landeza, shadowOf(logo.getDrawable()).getCreatedFromResId());
 		logo.performClick();
 		assertOpensHomepage(about);
+	}
+
+	@Test
+	public void previewPlaysThePagesSound() throws Exception {
+		List<ShadowMediaPlayer> players = new ArrayList<>();
+		ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
+		MainActivity activity = launch();
+		page(activity, 3).findViewById(R.id.buttonPreview).performClick();
+		assertEquals(1, players.size());
+		assertEquals(DataSource.toDataSource("android.resource://com.landeza.retroringtones/" + R.raw.rotaryphonepreview),
+				players.get(0).getDataSource());
+		assertEquals(ShadowMediaPlayer.State.STARTED, players.get(0).getState());
+	}
+
+	private static Cursor rows(String title) {
+		return RuntimeEnvironment.getApplication().getContentResolver().query(
+				Uri.parse("content://media/external/audio/media"), new String[] { "_id" }, "title = ?",
+				new String[] { title }, null);
+	}
+
+	private static String defaultRingtone() {
+		return Settings.System.getString(RuntimeEnvironment.getApplication().getContentResolver(),
+				Settings.System.RINGTONE);
+	}
+
+	@Test
+	public void setCopiesRegistersAndMakesTheSoundTheRingtone() throws Exception {
+		MainActivity activity = launch();
+		page(activity, 2).findViewById(R.id.ButtonSet).performClick();
+		tick();
+		byte[] sound;
+		try (InputStream raw = activity.getResources().openRawResource(R.raw.we500)) {
+			sound = raw.readAllBytes();
+		}
+		assertArrayEquals(sound, Files.readAllBytes(new File(RINGTONES + "retroringtone02.wav").toPath()));
+		try (Cursor row = rows("retroringtone02")) {
+			assertTrue(row.moveToFirst());
+			assertEquals("content://media/internal/audio/media/" + row.getLong(0), defaultRingtone());
+		}
+		assertEquals("Ringtone Saved!", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void secondSetReusesTheListedEntry() throws Exception {
+		MainActivity activity = launch();
+		View set = page(activity, 4).findViewById(R.id.ButtonSet);
+		set.performClick();
+		tick();
+		set.performClick();
+		tick();
+		try (Cursor row = rows("retroringtone04")) {
+			assertEquals(1, row.getCount());
+			row.moveToFirst();
+			assertEquals("content://media/external/audio/media/" + row.getLong(0), defaultRingtone());
+		}
+	}
+
+	@Test
+	public void choiceOutsideTheSevenPhonesIsClearedAndIgnored() throws Exception {
+		launch();
+		MainActivity.ValChoosed = 8;
+		tick();
+		assertEquals(-1, MainActivity.ValChoosed);
+		assertNull(defaultRingtone());
+		assertNull(ShadowToast.getLatestToast());
 	}
 }
