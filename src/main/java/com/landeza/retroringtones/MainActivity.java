@@ -55,8 +55,8 @@ public class MainActivity extends FragmentActivity {
 	SectionsPagerAdapter mSectionsPagerAdapter;
 	ViewPager mViewPager;
 
-	//MediaPlayer Object
-	MediaPlayer mpSocotel;
+	//MediaPlayer Object, the preview that plays now
+	static MediaPlayer mpSocotel;
 	
 	//Global Variables 
 	public static String directoryApp = "/sdcard/landeza/retroringtones/";
@@ -103,17 +103,20 @@ public class MainActivity extends FragmentActivity {
 					break;
 				}
 			}
-			// Re-arms itself every 100 ms whether or not a choice was pending.
+			// Re-arms itself every 100 ms whether or not a choice was pending, until onDestroy.
 			mHandler.postDelayed(mTimerRunnable,100);
 		}
 	};
 	
 	/**
-	 * Needs appContext, which is set in onCreate. Each call creates a new player.
+	 * Needs appContext, which is set in onCreate. Each call releases the last preview's player and
+	 * creates a new one.
 	 */
 	public static void playSound(int soundID)
 	{
+		if (mpSocotel != null) mpSocotel.release();
 		MediaPlayer mp = MediaPlayer.create(appContext, soundID);
+		mpSocotel = mp;
 		mp.start();
 	}
 	
@@ -167,18 +170,20 @@ public class MainActivity extends FragmentActivity {
 			} catch (FileNotFoundException e) {
 			}
 
-			try {
+			try (FileInputStream fis = soundFile.createInputStream();
+			     FileOutputStream fos = new FileOutputStream(newSoundFile)) {
 			    byte[] readData = new byte[1024];
-			    FileInputStream fis = soundFile.createInputStream();
-			    FileOutputStream fos = new FileOutputStream(newSoundFile);
 			    int i = fis.read(readData);
 
 			    while (i != -1) {
 			        fos.write(readData, 0, i);
 			        i = fis.read(readData);
 			    }
-			    fos.close();
-			} catch (IOException io) { }
+			} catch (IOException io) {
+				// A partial copy is not registered.
+				newSoundFile.delete();
+				return;
+			}
 			
 			ContentValues values = new ContentValues();
 			values.put(MediaStore.MediaColumns.DATA, "/sdcard/media/audio/Ringtones/" + ringtoneTitle + ".wav");
@@ -261,18 +266,21 @@ public class MainActivity extends FragmentActivity {
 			}
 	
 			// Copies the raw resource in 1024-byte chunks. read returns -1 at end of stream.
-			try {
+			try (FileInputStream fis = soundFile.createInputStream();
+			     FileOutputStream fos = new FileOutputStream(newSoundFile)) {
 			    byte[] readData = new byte[1024];
-			    FileInputStream fis = soundFile.createInputStream();
-			    FileOutputStream fos = new FileOutputStream(newSoundFile);
 			    int i = fis.read(readData);
 			
 			    while (i != -1) {
 			        fos.write(readData, 0, i);
 			        i = fis.read(readData);
 			    }
-			    fos.close();
-			} catch (IOException io) { }
+			} catch (IOException io) {
+				// A partial copy is neither registered nor set.
+				newSoundFile.delete();
+				Toast.makeText(getApplicationContext(),"Error - Can't save ringtone!",Toast.LENGTH_LONG).show();
+				return;
+			}
 			
 			ContentValues values = new ContentValues();
 			// The DATA path must name the same file as newSoundFile.
@@ -291,9 +299,10 @@ public class MainActivity extends FragmentActivity {
 			Uri newUri = this.getContentResolver().insert(uri, values);
 			finalSuccessfulUri = newUri;
 		}	
-		// Any exception while setting the default ends up in the error toast instead of crashing.
+		// Any exception while setting the default, or a failed insert, ends up in the error toast
+		// instead of crashing.
 		try {
-		
+			if (finalSuccessfulUri == null) throw new IllegalStateException("MediaStore insert failed");
 			RingtoneManager.setActualDefaultRingtoneUri(this, RingtoneManager.TYPE_RINGTONE, finalSuccessfulUri);
 			Toast.makeText(getApplicationContext(),"Ringtone Saved!",Toast.LENGTH_LONG).show();
 		} catch (Exception e) {
@@ -437,6 +446,13 @@ public class MainActivity extends FragmentActivity {
 		// Starts the polling loop that applies Set button choices.
 		mHandler = new Handler();
 		mHandler.postDelayed(mTimerRunnable,100);
+	}
+	
+	@Override
+	protected void onDestroy() {
+		// Stops the polling loop, so a destroyed screen is not kept and timers do not multiply.
+		mHandler.removeCallbacks(mTimerRunnable);
+		super.onDestroy();
 	}
 	
 	/**

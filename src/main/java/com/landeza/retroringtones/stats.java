@@ -6,7 +6,8 @@ import java.net.URL;
 import java.net.URLConnection;
 
 /**
- * Fire-and-forget request: it only opens the connection. setURL must be called before execute.
+ * Fire-and-forget request: it opens the connection and closes the response unread. setURL must be
+ * called before execute.
  */
 public class stats extends AsyncTask<Void,Integer,Void>{
 
@@ -25,7 +26,7 @@ public class stats extends AsyncTask<Void,Integer,Void>{
 				urlConnection.setDefaultUseCaches(false);
 				// A timeout of 0 means wait indefinitely.
 				urlConnection.setConnectTimeout(0);
-				urlConnection.getInputStream();
+				urlConnection.getInputStream().close();
 		}catch(Exception e){
 				e.printStackTrace();
 		}

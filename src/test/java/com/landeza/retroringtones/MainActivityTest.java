@@ -65,6 +65,7 @@ public class MainActivityTest {
 		}
 		System.clearProperty("http.proxyHost");
 		System.clearProperty("http.proxyPort");
+		MainActivity.ValChoosed = -1;
 	}
 
 	@Before
@@ -234,6 +235,28 @@ public class MainActivityTest {
 			row.moveToFirst();
 			assertEquals("content://media/external/audio/media/" + row.getLong(0), defaultRingtone());
 		}
+	}
+
+	@Test
+	public void copyThatCannotBeWrittenIsNeitherRegisteredNorSet() throws Exception {
+		MainActivity activity = launch();
+		// A folder where the copy should go makes the write fail.
+		assertTrue(new File(RINGTONES + "retroringtone01.wav").mkdirs());
+		page(activity, 1).findViewById(R.id.ButtonSet).performClick();
+		tick();
+		try (Cursor row = rows("retroringtone01")) {
+			assertEquals(0, row.getCount());
+		}
+		assertNull(defaultRingtone());
+		assertEquals("Error - Can't save ringtone!", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void destroyedScreenNoLongerAppliesChoices() throws Exception {
+		Device.launch().pause().stop().destroy();
+		MainActivity.ValChoosed = 1;
+		tick();
+		assertEquals(1, MainActivity.ValChoosed);
 	}
 
 	@Test
