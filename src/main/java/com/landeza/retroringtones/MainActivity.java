@@ -56,7 +56,7 @@ public class MainActivity extends FragmentActivity {
 	ViewPager mViewPager;
 
 	//MediaPlayer Object, the preview that plays now
-	static MediaPlayer mpSocotel;
+	static MediaPlayer mpPreview;
 	
 	//Global Variables 
 	public static String directoryApp = "/sdcard/landeza/retroringtones/";
@@ -77,9 +77,9 @@ public class MainActivity extends FragmentActivity {
 			{
 				// Copy and clear before applying, so each click is applied exactly once. Values
 				// outside 1 to 7 are cleared and ignored.
-				int theVar = ValChoosed;
+				int chosenSection = ValChoosed;
 				ValChoosed = -1;
-				switch (theVar) {	
+				switch (chosenSection) {	
 				case 1:
 					setSound(R.raw.socotels63, "retroringtone01");
 					break;
@@ -114,9 +114,9 @@ public class MainActivity extends FragmentActivity {
 	 */
 	public static void playSound(int soundID)
 	{
-		if (mpSocotel != null) mpSocotel.release();
+		if (mpPreview != null) mpPreview.release();
 		MediaPlayer mp = MediaPlayer.create(appContext, soundID);
-		mpSocotel = mp;
+		mpPreview = mp;
 		mp.start();
 	}
 	
@@ -142,13 +142,13 @@ public class MainActivity extends FragmentActivity {
 		
 		// The ringtone is matched by title, ignoring case, and the first match wins. If none
 		// matches, finalSuccessfulUri stays null and the sound is copied and inserted.
-		String thecopare = "";
+		String listedTitle = "";
 		int ringtoneID = -4;	
 		cursor.moveToFirst();
 		while (cursor.isAfterLast() == false) {
-		  thecopare = (String)cursor.getString(cursor.getColumnIndex("title"));
-		  Log.v("title=" ,thecopare);
-		  if (ringtoneTitle.compareToIgnoreCase(thecopare) == 0) {
+		  listedTitle = (String)cursor.getString(cursor.getColumnIndex("title"));
+		  Log.v("title=" ,listedTitle);
+		  if (ringtoneTitle.compareToIgnoreCase(listedTitle) == 0) {
 			  ringtoneID = cursor.getInt(cursor.getColumnIndex("_id"));
 			  finalSuccessfulUri = Uri.withAppendedPath(parcialUri, ringtoneID + "");
 			  break;
@@ -161,12 +161,12 @@ public class MainActivity extends FragmentActivity {
 		if(finalSuccessfulUri == null)
 		{
 			File newSoundFile = new File("/sdcard/media/audio/Ringtones", ringtoneTitle+ ".wav");
-			Uri mUri = Uri
+			Uri resourceUri = Uri
 					.parse("android.resource://com.landeza.retroringtones/"+soundID);
 			AssetFileDescriptor soundFile = null;
 			try {
 				soundFile = this.getContentResolver().openAssetFileDescriptor(
-						mUri, "r");
+						resourceUri, "r");
 			} catch (FileNotFoundException e) {
 			}
 
@@ -234,13 +234,13 @@ public class MainActivity extends FragmentActivity {
 		rm.setIncludeDrm(true);
 		cursor = rm.getCursor();
 		
-		String thecopare = "";
+		String listedTitle = "";
 		int ringtoneID = -4;	
 		cursor.moveToFirst();
 		while (cursor.isAfterLast() == false) {
-		  thecopare = (String)cursor.getString(cursor.getColumnIndex("title"));
-		  Log.v("title=" ,thecopare);
-		  if (ringtoneTitle.compareToIgnoreCase(thecopare) == 0) {
+		  listedTitle = (String)cursor.getString(cursor.getColumnIndex("title"));
+		  Log.v("title=" ,listedTitle);
+		  if (ringtoneTitle.compareToIgnoreCase(listedTitle) == 0) {
 			  ringtoneID = cursor.getInt(cursor.getColumnIndex("_id"));
 			  finalSuccessfulUri = Uri.withAppendedPath(parcialUri, ringtoneID + "");
 			  break;
@@ -256,12 +256,12 @@ public class MainActivity extends FragmentActivity {
 			checkmyDirectory("/sdcard/media/audio/Ringtones");
 			
 			File newSoundFile = new File("/sdcard/media/audio/Ringtones", ringtoneTitle+ ".wav");
-			Uri mUri = Uri
+			Uri resourceUri = Uri
 					.parse("android.resource://com.landeza.retroringtones/"+soundID);
 			AssetFileDescriptor soundFile = null;
 			try {
 				soundFile = this.getContentResolver().openAssetFileDescriptor(
-						mUri, "r");
+						resourceUri, "r");
 			} catch (FileNotFoundException e) {
 			}
 	
@@ -507,13 +507,13 @@ public class MainActivity extends FragmentActivity {
 			
 			
 			
-			final int theVar = getArguments().getInt(ARG_SECTION_NUMBER);
+			final int sectionNumber = getArguments().getInt(ARG_SECTION_NUMBER);
 			
 			Button btnPlay = (Button) view.findViewById(R.id.buttonPreview);
 			btnPlay.setOnClickListener(new View.OnClickListener() {	
 				@Override
 				public void onClick(View v) {	
-					switch (theVar) {	
+					switch (sectionNumber) {	
 					case 1:
 						playSound(R.raw.socotels63preview);
 						break;
@@ -545,7 +545,7 @@ public class MainActivity extends FragmentActivity {
 				@Override
 				public void onClick(View v) {	
 					// Only records the choice. The activity's timer applies it on its next tick.
-					ValChoosed = theVar;
+					ValChoosed = sectionNumber;
 				}
 			});
 			

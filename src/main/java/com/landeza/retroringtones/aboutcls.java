@@ -17,8 +17,8 @@ public class aboutcls extends Activity  {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.about);
-		ImageView btnSet = (ImageView) findViewById(R.id.landeza);
-		btnSet.setOnClickListener(new View.OnClickListener() {	
+		ImageView imgLogo = (ImageView) findViewById(R.id.landeza);
+		imgLogo.setOnClickListener(new View.OnClickListener() {	
 			@Override
 			public void onClick(View v) {
 				aboutcls.this.startActivity(new Intent(Intent.ACTION_VIEW,Uri.parse("http://www.ringapps.example")));
