@@ -115,19 +115,16 @@ public class MainActivity extends FragmentActivity {
 	public static void playSound(int soundID)
 	{
 		if (mpPreview != null) mpPreview.release();
-		MediaPlayer mp = MediaPlayer.create(appContext, soundID);
-		mpPreview = mp;
-		mp.start();
+		mpPreview = MediaPlayer.create(appContext, soundID);
+		mpPreview.start();
 	}
 	
 	/**
 	 * Same lookup, copy and MediaStore insert as setSound. It does not create the target directory
 	 * or change the default ringtone.
 	 */
-	private void firstAddAlltoList(int soundID, String inTitleRing)
+	private void firstAddAlltoList(int soundID, String ringtoneTitle)
 	{
-		String ringtoneTitle = inTitleRing;
-		
 		Uri parcialUri = Uri.parse("content://media/external/audio/media");
 		
 		Uri finalSuccessfulUri = null;
@@ -146,7 +143,7 @@ public class MainActivity extends FragmentActivity {
 		int ringtoneID = -4;	
 		cursor.moveToFirst();
 		while (cursor.isAfterLast() == false) {
-		  listedTitle = (String)cursor.getString(cursor.getColumnIndex("title"));
+		  listedTitle = cursor.getString(cursor.getColumnIndex("title"));
 		  Log.v("title=" ,listedTitle);
 		  if (ringtoneTitle.compareToIgnoreCase(listedTitle) == 0) {
 			  ringtoneID = cursor.getInt(cursor.getColumnIndex("_id"));
@@ -208,7 +205,7 @@ public class MainActivity extends FragmentActivity {
 	 * /sdcard/media/audio/Ringtones/<title>.wav and registered in MediaStore. Repeated sets of one
 	 * sound therefore reuse that file and entry.
 	 */
-	public void setSound(int soundID , String inTitleRing)
+	public void setSound(int soundID , String ringtoneTitle)
 	{
 		
 		Ringtone ringtone = RingtoneManager.getRingtone(this,
@@ -219,8 +216,6 @@ public class MainActivity extends FragmentActivity {
 			ringtone.getTitle(this);			
 		}
 		
-		
-		String ringtoneTitle = inTitleRing;
 		
 		Uri parcialUri = Uri.parse("content://media/external/audio/media");
 		
@@ -238,7 +233,7 @@ public class MainActivity extends FragmentActivity {
 		int ringtoneID = -4;	
 		cursor.moveToFirst();
 		while (cursor.isAfterLast() == false) {
-		  listedTitle = (String)cursor.getString(cursor.getColumnIndex("title"));
+		  listedTitle = cursor.getString(cursor.getColumnIndex("title"));
 		  Log.v("title=" ,listedTitle);
 		  if (ringtoneTitle.compareToIgnoreCase(listedTitle) == 0) {
 			  ringtoneID = cursor.getInt(cursor.getColumnIndex("_id"));
@@ -296,8 +291,7 @@ public class MainActivity extends FragmentActivity {
 			values.put(MediaStore.Audio.Media.IS_MUSIC, false);
 			 
 			Uri uri = MediaStore.Audio.Media.getContentUriForPath(newSoundFile.getAbsolutePath());
-			Uri newUri = this.getContentResolver().insert(uri, values);
-			finalSuccessfulUri = newUri;
+			finalSuccessfulUri = this.getContentResolver().insert(uri, values);
 		}	
 		// Any exception while setting the default, or a failed insert, ends up in the error toast
 		// instead of crashing.
@@ -422,8 +416,7 @@ public class MainActivity extends FragmentActivity {
 				myStat.execute();
 	
 				//File 
-				FileWriter f = null;
-				f = new FileWriter(directoryApp + "config.dat");
+				FileWriter f = new FileWriter(directoryApp + "config.dat");
 				f.write("\r\n");
 				
 				//Close file 
